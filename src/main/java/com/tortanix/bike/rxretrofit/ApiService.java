@@ -127,6 +127,16 @@ public interface ApiService {
     @POST("users/bind/{mobile}/{code}")
     Observable<ResponseBody> bindMobile(@Path("mobile") String mobile, @Path("code") String code);
 
+    /**
+     * 实名认证
+     * @param name 姓名
+     * @param type 证件类型：1 身份证, 2 护照, 3 军官证
+     * @param number 证件号码
+     */
+    @FormUrlEncoded
+    @POST("users/certification")
+    Observable<ResponseBody> certification(@Field("name") String name, @Field("type") int type, @Field("number") String number);
+
     // 使用二维码获取车信息
     @GET("bicycles/byImageHash/{text}")
     Observable<Bicycle> getBicycleByImageHash(@Path("text") String text, @Query("ignoreAll") boolean ignoreAll);

@@ -155,8 +155,8 @@ public class PagerDrawerPopup extends DrawerPopupView implements View.OnClickLis
                     Glide.with(context).load(userInfo.getPortrait()).into(ivPortrait);
                     tvPhone.setText(userInfo.getMobile());
                     // The balance gets the 元 suffix and the points get the 币 suffix.
-                    tvMoney.setText(new BigDecimal(userInfo.getBalance()).toString() + "元");
-                    tvHkMoney.setText(new BigDecimal(userInfo.getPoint()).toString() + "币");
+                    tvMoney.setText(BigDecimal.valueOf(userInfo.getBalance()).toString() + "元");
+                    tvHkMoney.setText(BigDecimal.valueOf(userInfo.getPoint()).toString() + "币");
                 }
             }
         });

@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
                 }
                 List<String> uriList = new ArrayList<>();
                 for (AdvertisementBean item : data) {
-                    uriList.add("https://image.bike.example/" + item.getImg());
+                    uriList.add(AppConst.getImageHost() + item.getImg());
                 }
                 showImageAd(uriList);
             }
@@ -895,9 +895,9 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
         LatLng latLng = new LatLng();
         latLng.latitude = gcj02latLng.getLat();
         latLng.longitude = gcj02latLng.getLon();
-        // Only the area at index 1 gets the titled marker with its info window open. Every other
-        // index, 0 included, gets a plain marker.
-        if (i == 1) {
+        // The areas come nearest first: only the area at index 0 gets the titled marker with its
+        // info window open. Every other index gets a plain marker.
+        if (i == 0) {
             // 添加marker
             Marker mMarker = tencentMap.addMarker(new MarkerOptions()
                     .position(latLng)//设置位置
@@ -2098,26 +2098,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
 
         // The ride id comes from the cycling field, which refreshTopBar and the code requests keep
         // current.
-        getCyclingPwd("RELEASE", cycling.getId(), longitude, latitude, new CustomConsumer<CyclingVO>() {
-            @Override
-            void accept(CyclingVO cycling) {
-                progressDialog = ProgressDialog.show(MainActivity.this.context, "", "请稍候...");
-                // Return sends the lock command.
-                type = 1;
-                setScanRule(cyclingVO.getBicycle().getSerialNo());
-                // 连接超时
-                count = 0;
-                mHandler.postDelayed(connectCheckRunnable, 1000);
-                toConnectBluetooth();
-                // socket 询查关锁结果
-                toConnectWebSocket(cycling, new CustomConsumer<CyclingVO>() {
-                    @Override
-                    void accept(CyclingVO cycling) {
-                        lock(cycling.getCycling().getId());
-                    }
-                });
-            }
-        });
+        getCyclingPwd("RELEASE", cycling.getId(), longitude, latitude, new CyclingVoConsumer(this));
     }
 
     /**
@@ -2130,7 +2111,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
      * once the connection is open.
      */
     final void toConnectWebSocket(CyclingVO data, CustomConsumer<CyclingVO> consumer) {
-        webSocketHandler = WebSocketHandler.getInstance("wss://api.bike.example/record");
+        webSocketHandler = WebSocketHandler.getInstance(AppConst.getWebSocketUrl());
 
         Map<String, String> headers = new HashMap<>();
         String s = "Bearer " + PreferencesUtil.getString(this.context, PreferencesUtil.ACCESS_TOKEN);
@@ -2242,16 +2223,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
     }
 
     private void getBicycleByImageHash(String imageHash) {
-        HttpMethods.getInstance().getBicycleByImageHash(imageHash, false, new CustomObserver<Bicycle>(this.context) {
-            @Override
-            protected void onSuccess(Bicycle bicycle) {
-                if (bicycle != null) {
-                    toOpen(bicycle);
-                } else {
-                    ToastUtil.showShortToastCenter("无效二维码，请您更换车辆重试");
-                }
-            }
-        });
+        HttpMethods.getInstance().getBicycleByImageHash(imageHash, false, new BicycleObserver(this, this.context));
     }
 
     private void getInitialPwd(String serialNo, double lon, double lat, CustomConsumer<CyclingVO> consumer) {

@@ -228,7 +228,7 @@ public class ReportActivity extends BaseActivity {
                 break;
             }
             default: {
-                LogUtil.e("授权码错误");
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
@@ -356,9 +356,8 @@ public class ReportActivity extends BaseActivity {
                         stringBuilder.append(url).append(";");
                     }
                     ReportBean reportBean = new ReportBean();
-                    // Sends the bicycleNo field, which is set only from the intent extra or a
-                    // scan, not from what is typed into etBicycleNo.
-                    reportBean.setSerialNo(bicycleNo);
+                    // Sends what the bike number field shows: the intent extra, a scan or typing.
+                    reportBean.setSerialNo(etBicycleNo.getText().toString());
                     //截取“1.xxxxx” 的后半部分描述
                     String description = "";
                     // For "5.其他" the trimmed free text is used, or "其他" if that box is empty.

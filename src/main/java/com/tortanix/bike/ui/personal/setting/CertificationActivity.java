@@ -1,6 +1,7 @@
 package com.tortanix.bike.ui.personal.setting;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -13,8 +14,16 @@ import butterknife.OnClick;
 
 import com.tortanix.bike.R;
 import com.tortanix.bike.base.BaseActivity;
+import com.tortanix.bike.model.MessageWrap;
+import com.tortanix.bike.rxretrofit.CustomObserver;
+import com.tortanix.bike.rxretrofit.HttpMethods;
+import com.tortanix.bike.utils.ToastUtil;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.ResponseBody;
 
 /**
  * Real-name verification screen with a name, an ID number and a document-type spinner.
@@ -61,6 +70,26 @@ public class CertificationActivity extends BaseActivity {
 
     @OnClick(R.id.btn_confirm)
     public void onViewClicked() {
+        String name = edtName.getText().toString().trim();
+        String number = edtCernum.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            ToastUtil.showShortToastCenter("请输入姓名");
+            return;
+        }
+        if (TextUtils.isEmpty(number)) {
+            ToastUtil.showShortToastCenter("请输入证件号码");
+            return;
+        }
+        // The type is the number before the dot of the selected label, e.g. 1 for "1.身份证".
+        int type = Integer.parseInt(faultDesc.split("\\.")[0]);
+        HttpMethods.getInstance().certification(name, type, number, new CustomObserver<ResponseBody>(context) {
+            @Override
+            protected void onSuccess(ResponseBody model) {
+                ToastUtil.showShortToastCenter("认证成功");
+                EventBus.getDefault().post(MessageWrap.getInstance("刷新用户信息"));
+                finish();
+            }
+        });
     }
 
     private void initSpinner() {

@@ -75,7 +75,7 @@ public class WithdrawActivity extends BaseActivity {
                 if (userInfo != null) {
                     // This text is the value the limit check in onViewClicked parses back, so it
                     // must stay a plain number.
-                    tvAmount.setText(new BigDecimal(userInfo.getBalance()).toString());
+                    tvAmount.setText(BigDecimal.valueOf(userInfo.getBalance()).toString());
                 }
             }
         });
