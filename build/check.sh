@@ -12,7 +12,7 @@ mkdir -p "$out/main" "$out/test"
 find src/main/java stubs/src/main/java target/generated-sources/r -name '*.java' > "$out/main.txt" 2>/dev/null
 javac -nowarn -encoding UTF-8 -Xmaxerrs 500 -d "$out/main" -cp "$cp" @"$out/main.txt" 2>&1 | grep -v '^Note:' ; rc=${PIPESTATUS[0]}
 [ "$rc" = 0 ] || { echo "MAIN COMPILE FAILED"; exit 1; }
-find src/test/java stubs/src/test/java src/start/java -name '*.java' > "$out/test.txt" 2>/dev/null
+find src/test/java stubs/src/standins/java src/start/java -name '*.java' > "$out/test.txt" 2>/dev/null
 if [ -s "$out/test.txt" ]; then
   javac -nowarn -encoding UTF-8 -Xmaxerrs 500 -d "$out/test" -cp "$out/main:$cp" @"$out/test.txt" 2>&1 | grep -v '^Note:'; rc=${PIPESTATUS[0]}
   [ "$rc" = 0 ] || { echo "TEST COMPILE FAILED"; exit 1; }

@@ -74,8 +74,8 @@ public class LocationUtil {
      */
     public static GPSBean gcj02_To_Bd09(double lat, double lon) {
         // Perturbs the polar radius and angle, then adds the fixed offsets 0.0065 and 0.006.
-        double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(pi * lat);
-        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * pi);
+        double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(pi * 3000.0 / 180.0 * lat);
+        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * pi * 3000.0 / 180.0);
         double bdLon = z * Math.cos(theta) + 0.0065;
         double bdLat = z * Math.sin(theta) + 0.006;
         return new GPSBean(bdLat, bdLon);
@@ -91,8 +91,8 @@ public class LocationUtil {
         // order. The result is approximate.
         double x = lon - 0.0065;
         double y = lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(pi * y);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(pi * 3000.0 / 180.0 * y);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
         gjLon = z * Math.cos(theta);
         gcLat = z * Math.sin(theta);
         return new GPSBean(gcLat, gjLon);
