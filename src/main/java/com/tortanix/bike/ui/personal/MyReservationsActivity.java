@@ -252,6 +252,7 @@ public class MyReservationsActivity extends BaseActivity {
                     }
                     reservationBeans.addAll(list);
                     adapter.notifyDataSetChanged();
+                    currentPageNo = pageNo;
                     // loadNext picks which indicator to stop. Stopping the other one would leave
                     // the spinner running.
                     if (loadNext){

@@ -159,6 +159,7 @@ public class RechargeRecordsActivity extends BaseActivity {
                     }
                     RechargeRecordsActivity.this.rechargeBeans.addAll(rechargeBeans);
                     adapter.notifyDataSetChanged();
+                    currentPageNo = pageNo;
                     // Stop the same indicator that started this request, otherwise the layout
                     // stays in its loading state.
                     if (isLoadMore) {

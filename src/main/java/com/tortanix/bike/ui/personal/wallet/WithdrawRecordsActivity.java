@@ -169,6 +169,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
                     }
                     WithdrawRecordsActivity.this.withdrawBeans.addAll(withdrawBeans);
                     adapter.notifyDataSetChanged();
+                    currentPageNo = pageNo;
                     // Stop the same indicator that started this request, otherwise the layout
                     // stays in its loading state.
                     if (isLoadMore) {
