@@ -306,6 +306,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void stationsTabDrawsAreasWithTheNearestTitledAndBikesTabGoesBack() {
         MainActivity main = launchAt(120.1300, 30.2600);
+        runUntil(() -> main.mMapView.getChildCount() == 6);
         click(main.btnStations);
         runUntil(() -> main.pmarkers.size() == 2);
         assertEquals(1, main.circles.size());
