@@ -1,7 +1,6 @@
 package com.tortanix.bike.ui.main;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,25 +30,12 @@ import com.tortanix.bike.ui.personal.WebViewActivity;
 import com.tortanix.bike.utils.PreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stubs.server.BikeServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -61,38 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1–5 and 10: the main screen's launch, privacy prompt, map, tabs, bike sheet and drawer. */
 public class MainScreenTest extends AppTest {
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        opened.clear();
-        AppConst.FILLLIGHT = false;
-        AppConst.ADENABLED = false;
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    static MainActivity launch() {
-        return open(MainActivity.class, null);
-    }
-
     /** Launches the main screen with location allowed and gives it a GPS fix at (lon, lat). */
     static MainActivity launchAt(double lon, double lat) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = launch();
+        MainActivity main = start(MainActivity.class);
         fix(lon, lat, 1_000);
         runUntil(() -> main.bicycles.size() == 6 && main.mMapView.getChildCount() == 6);
         return main;
@@ -109,41 +67,6 @@ public class MainScreenTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Clicks the view and lets ButterKnife's debounce reset. */
-    static void click(View v) {
-        assertTrue(v.performClick());
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static View find(View root, Predicate<View> p) {
-        if (p.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), p);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The newest showing dialog holding a view matched by p, and that view; null if none. */
-    static View inDialog(Predicate<View> p) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                View v = find(shown.get(i).getWindow().getDecorView(), p);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     static Dialog dialogWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
@@ -157,47 +80,11 @@ public class MainScreenTest extends AppTest {
         return inDialog(v -> v.getId() == id);
     }
 
-    static View dialogText(String text) {
-        return inDialog(v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static void assertOpens(Class<?> cls, Intent intent) {
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
-
-    /** A request to the server stand-in with a seed token; the body text. */
-    static String http(BikeServer server, String method, String path, String token) throws Exception {
-        Request.Builder b = new Request.Builder().url(server.url() + path).header("Authorization", "Bearer " + token);
-        if (method.equals("POST")) {
-            b.post(RequestBody.create(null, new byte[0]));
-        }
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return r.body().string();
-        }
-    }
-
-    /** A piece of the server stand-in's in-memory state that its HTTP API does not show. */
-    @SuppressWarnings("unchecked")
-    static <T> T serverState(BikeServer server, String field) throws Exception {
-        Field f = BikeServer.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(server);
-    }
-
     // ---- 1. launch
 
     @Test
     public void launchShowsAnnouncementAndAdsAndHidesAnEmptyAnnouncement() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = start(MainActivity.class);
         runUntil(() -> main.llStv.getVisibility() == View.VISIBLE && dialogView(R.id.id_gallery) != null);
         assertEquals("文明骑行，规范停车：请在停车站点内还车，站点外还车将收取调度费。", text(main.stvMain));
         assertEquals(2, ((ViewGroup) dialogView(R.id.id_gallery)).getChildCount());
@@ -206,18 +93,18 @@ public class MainScreenTest extends AppTest {
         assertNull(dialogView(R.id.id_gallery));
         assertEquals(View.VISIBLE, main.btnScan.getVisibility());
 
-        ((JsonArray) serverState(server, "announcements")).remove(0);
+        ((JsonArray) serverState("announcements")).remove(0);
         EventBus.getDefault().post(MessageWrap.getInstance("登录成功"));
         runUntil(() -> main.llStv.getVisibility() == View.GONE);
     }
 
     @Test
     public void launchLoggedInShowsRidePanelPayPanelOrNeither() throws Exception {
-        JsonObject vo = JsonParser.parseString(http(server, "GET",
+        JsonObject vo = JsonParser.parseString(call("GET",
                 "bicycles/pwd/0/TB000001?longitude=120.13&latitude=30.26", "seed-token-1")).getAsJsonObject();
-        http(server, "POST", "cyclings/occupied/" + vo.getAsJsonObject("cycling").get("id").getAsLong(), "seed-token-1");
+        call("POST", "cyclings/occupied/" + vo.getAsJsonObject("cycling").get("id").getAsLong(), "seed-token-1");
         loginAs("seed-token-1", 1);
-        MainActivity riding = launch();
+        MainActivity riding = start(MainActivity.class);
         runUntil(() -> riding.cyclingInfo.getVisibility() == View.VISIBLE && dialogView(R.id.id_gallery) != null);
         assertEquals("TB000001", text(riding.tvSerialNo));
         assertEquals("85%", text(riding.tvBicyclePower));
@@ -228,7 +115,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 
         loginAs("seed-token-4", 4);
-        MainActivity unpaid = launch();
+        MainActivity unpaid = start(MainActivity.class);
         runUntil(() -> unpaid.llPayInfo.getVisibility() == View.VISIBLE);
         assertEquals("TB000007", text(unpaid.tvPaySerialNo));
         assertEquals("19.00元", text(unpaid.tvPayAmount));
@@ -237,7 +124,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.GONE, unpaid.btnScan.getVisibility());
 
         loginAs("seed-token-2", 2);
-        MainActivity idle = launch();
+        MainActivity idle = start(MainActivity.class);
         run(500);
         assertEquals(View.VISIBLE, idle.btnScan.getVisibility());
         assertEquals(View.GONE, idle.cyclingInfo.getVisibility());
@@ -250,7 +137,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void privacyPromptAfterFiveSecondsLinksAndStoresTheChoice() {
         Context app = RuntimeEnvironment.getApplication();
-        MainActivity main = launch();
+        MainActivity main = start(MainActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4_500));
         assertNull(dialogView(R.id.tv_content));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -262,20 +149,19 @@ public class MainScreenTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(titles[i], spanned.subSequence(spanned.getSpanStart(links[i]), spanned.getSpanEnd(links[i])).toString());
             links[i].onClick(content);
-            Intent web = next(main);
-            assertOpens(WebViewActivity.class, web);
+            Intent web = opened(main, WebViewActivity.class);
             assertEquals(titles[i], web.getStringExtra("title"));
         }
         click(dialogView(R.id.btn_cancle));
         assertTrue(PreferencesUtil.getBoolean(app, PreferencesUtil.SPRIVACY, false));
 
         PreferencesUtil.putBoolean(app, PreferencesUtil.SPRIVACY, false);
-        launch();
+        start(MainActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         click(dialogView(R.id.btn_agree));
         assertTrue(PreferencesUtil.getBoolean(app, PreferencesUtil.SPRIVACY, false));
 
-        launch();
+        start(MainActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull("asked again after a choice", dialogView(R.id.tv_content));
@@ -307,6 +193,7 @@ public class MainScreenTest extends AppTest {
     public void stationsTabDrawsAreasWithTheNearestTitledAndBikesTabGoesBack() {
         MainActivity main = launchAt(120.1300, 30.2600);
         runUntil(() -> main.mMapView.getChildCount() == 6);
+        run(1000); // the camera move's second bike-list answer lands before the tab changes
         click(main.btnStations);
         runUntil(() -> main.pmarkers.size() == 2);
         assertEquals(1, main.circles.size());
@@ -352,13 +239,11 @@ public class MainScreenTest extends AppTest {
         assertNotNull(dialogText("10分钟内未扫码骑行，预约将自动取消"));
         click(dialogText("确定"));
         runUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(http(server, "GET", "reservations/history", "seed-token-1").contains("\"serialNo\":\"TB000001\""));
+        assertTrue(call("GET", "reservations/history", "seed-token-1").contains("\"serialNo\":\"TB000001\""));
 
         tapBike(main, "TB000001");
         click(dialogView(R.id.btn_report_question));
-        Intent report = next(main);
-        assertOpens(ReportActivity.class, report);
-        assertEquals("TB000001", open(ReportActivity.class, report).etBicycleNo.getText().toString());
+        assertEquals("TB000001", next(main, ReportActivity.class).etBicycleNo.getText().toString());
     }
 
     @Test
@@ -374,12 +259,12 @@ public class MainScreenTest extends AppTest {
         assertNotNull(dialogText("该车电量不足，请换一台车重试，谢谢！"));
         click(dialogText("好的"));
         run(300);
-        assertTrue(http(server, "GET", "reservations/history", "seed-token-1").contains("\"total\":0"));
+        assertTrue(call("GET", "reservations/history", "seed-token-1").contains("\"total\":0"));
 
         AppConst.ISLOGIN = false;
         tapBike(main, "TB000001");
         click(dialogView(R.id.btn_report_question));
-        assertOpens(LoginActivity.class, next(main));
+        opened(main, LoginActivity.class);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -388,7 +273,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerShowsTheUserAndOpensTheirPages() {
         loginAs("seed-token-1", 1);
-        MainActivity main = launch();
+        MainActivity main = start(MainActivity.class);
         click(main.tvPersonalCenter);
         runUntil(() -> "13800000001".equals(text(dialogView(R.id.tv_phone))));
         assertEquals("50.0元", text(dialogView(R.id.tv_money)));
@@ -398,14 +283,13 @@ public class MainScreenTest extends AppTest {
                 MyReservationsActivity.class, WebViewActivity.class, AboutUsActivity.class};
         for (int i = 0; i < ids.length; i++) {
             click(dialogView(ids[i]));
-            Intent page = next(main);
-            assertOpens(pages[i], page);
+            opened(main, pages[i]);
         }
         dialogWith(R.id.tv_phone).dismiss();
         shadowOf(getMainLooper()).idle();
 
         AppConst.ISLOGIN = false;
         click(main.tvPersonalCenter);
-        assertOpens(LoginActivity.class, next(main));
+        opened(main, LoginActivity.class);
     }
 }

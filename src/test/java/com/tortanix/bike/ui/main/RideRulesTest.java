@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.tortanix.bike.AppTest;
-import com.tortanix.bike.app.AppConst;
 import com.tortanix.bike.ui.login.LoginActivity;
 import com.tortanix.bike.ui.personal.setting.BindMobileActivity;
 import com.tortanix.bike.ui.personal.wallet.RechargeMoneyActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -18,10 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.ble.BikeLock;
 
 import static com.tortanix.bike.ui.main.RideTest.STATION;
-import static com.tortanix.bike.ui.main.RideTest.click;
 import static com.tortanix.bike.ui.main.RideTest.current;
 import static com.tortanix.bike.ui.main.RideTest.dialogWith;
-import static com.tortanix.bike.ui.main.RideTest.idle;
 import static com.tortanix.bike.ui.main.RideTest.lastCommand;
 import static com.tortanix.bike.ui.main.RideTest.launch;
 import static com.tortanix.bike.ui.main.RideTest.lock;
@@ -40,14 +36,6 @@ public class RideRulesTest extends AppTest {
     private static final String OFFLINE_HASH = "177c3beeccf2f207";
     private ActivityController<MainActivity> main;
 
-    @After
-    public void closeScreen() {
-        close();
-        System.clearProperty("bike.camera.frame");
-        AppConst.FILLLIGHT = false;
-        AppConst.ADENABLED = false;
-    }
-
     private void close() {
         if (main != null) {
             main.pause().stop().destroy();
@@ -57,11 +45,10 @@ public class RideRulesTest extends AppTest {
 
     /** Scan button, then the scanner reads this QR code and 继续开锁 is tapped. */
     private void scanAndConfirm(String hash) throws Exception {
-        main.get().btnScan.performClick();
-        idle();
+        click(main.get().btnScan);
         scan(main, hash);
         runUntil(() -> dialogWith("继续开锁") != null);
-        click("继续开锁");
+        click(dialogText("继续开锁"));
     }
 
     @Test
@@ -73,19 +60,18 @@ public class RideRulesTest extends AppTest {
         runUntil(() -> a.cyclingInfo.getVisibility() == View.VISIBLE);
         assertEquals("TB000004", a.tvSerialNo.getText().toString());
 
-        a.btnParking.performClick();
-        idle();
-        click("确定");
+        click(a.btnParking);
+        click(dialogText("确定"));
         runUntil(() -> a.btnParking.getText().toString().equals("继续骑行"));
         assertTrue(lock.isLocked());
-        assertEquals(2, current(server, "seed-token-1").getInt("status"));
+        assertEquals(2, current("seed-token-1").getInt("status"));
     }
 
     @Test
     public void failedLockReplyChangesNothing() throws Exception {
         // a lock that refuses the ride's id: it answers unlock with byte 5 = 0x00
         BikeLock lock = lock("TB000004", "86100000099");
-        startRide(server, "seed-token-1", "TB000004", true);
+        startRide("seed-token-1", "TB000004", true);
         main = launch("seed-token-1", 1, STATION, true);
         MainActivity a = main.get();
         runUntil(() -> a.btnParking.getText().toString().equals("继续骑行"));
@@ -96,27 +82,25 @@ public class RideRulesTest extends AppTest {
         assertEquals(0x03, lastCommand(lock));
         assertTrue(lock.isLocked());
         assertEquals("继续骑行", a.btnParking.getText().toString());
-        assertEquals(2, current(server, "seed-token-1").getInt("status"));
+        assertEquals(2, current("seed-token-1").getInt("status"));
     }
 
     @Test
     public void lowPowerBikeIsRefused() throws Exception {
         main = launch("seed-token-1", 1, STATION, true);
-        main.get().btnScan.performClick();
-        idle();
+        click(main.get().btnScan);
         scan(main, "6d5ff49a5b1c7b24");
         runUntil(() -> dialogWith("该车电量不足，请换一台车重试，谢谢！") != null);
         assertNull(dialogWith("继续开锁"));
-        click("好的");
+        click(dialogText("好的"));
         assertEquals(View.VISIBLE, main.get().btnScan.getVisibility());
-        assertNull(current(server, "seed-token-1"));
+        assertNull(current("seed-token-1"));
     }
 
     @Test
     public void unlockRefusedBeforeScanner() throws Exception {
         main = launch(null, 0, STATION, true);
-        main.get().btnScan.performClick();
-        idle();
+        click(main.get().btnScan);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNotNull(startedActivity(LoginActivity.class));
         close();
@@ -132,7 +116,7 @@ public class RideRulesTest extends AppTest {
         // 20002: a ride begun elsewhere after the screen opened comes up instead
         main = launch("seed-token-1", 1, STATION, true);
         MainActivity a = main.get();
-        startRide(server, "seed-token-1", "TB000001", false);
+        startRide("seed-token-1", "TB000001", false);
         while (shadowOf(a).getNextStartedActivityForResult() != null) {
             // earlier screens' starts
         }
@@ -147,7 +131,7 @@ public class RideRulesTest extends AppTest {
         main = launch("seed-token-2", 2, STATION, true);
         scanAndConfirm(RideTest.HASH1);
         assertEquals("余额充值", startedActivity(RechargeMoneyActivity.class).getStringExtra("title"));
-        assertNull(current(server, "seed-token-2"));
+        assertNull(current("seed-token-2"));
     }
 
     @Test
@@ -159,7 +143,7 @@ public class RideRulesTest extends AppTest {
         runUntil(() -> a.progressDialog != null && !a.progressDialog.isShowing());
         runUntil(() -> {
             try {
-                return new JSONObject(RideTest.call(server, "seed-token-1", "GET", "cyclings/mine"))
+                return new JSONObject(call("GET", "cyclings/mine", "seed-token-1"))
                         .getJSONArray("data").getJSONObject(0).getInt("status") == -1;
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -167,6 +151,6 @@ public class RideRulesTest extends AppTest {
         });
         assertEquals(View.GONE, a.cyclingInfo.getVisibility());
         assertEquals(View.VISIBLE, a.btnScan.getVisibility());
-        assertNull(current(server, "seed-token-1"));
+        assertNull(current("seed-token-1"));
     }
 }

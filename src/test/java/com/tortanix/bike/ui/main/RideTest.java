@@ -2,7 +2,6 @@ package com.tortanix.bike.ui.main;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -10,25 +9,21 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortanix.bike.AppTest;
-import com.tortanix.bike.app.AppConst;
 import com.tortanix.bike.utils.PreferencesUtil;
 import com.tortanix.bike.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -37,11 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubs.ble.BikeLock;
-import stubs.server.BikeServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -60,24 +51,13 @@ public class RideTest extends AppTest {
     static final double[] OUTSIDE = {120.1315, 30.2608};
     ActivityController<MainActivity> main;
 
-    @After
-    public void closeScreen() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-        System.clearProperty("bike.camera.frame");
-        AppConst.FILLLIGHT = false;
-        AppConst.ADENABLED = false;
-    }
-
     @Test
     public void scanToUnlockStartsRide() throws Exception {
         BikeLock lock = lock("TB000001", "86100000001");
         main = launch("seed-token-1", 1, STATION, false);
         MainActivity a = main.get();
 
-        a.btnScan.performClick();
-        idle();
+        click(a.btnScan);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -87,7 +67,7 @@ public class RideTest extends AppTest {
         runUntil(() -> dialogWith("继续开锁") != null);
         assertNotNull(dialogWith("非站点不能还车"));
         assertTrue(lock.getReceivedFrames().isEmpty());
-        click("继续开锁");
+        click(dialogText("继续开锁"));
 
         runUntil(() -> a.cyclingInfo.getVisibility() == View.VISIBLE);
         assertFalse(lock.isLocked());
@@ -95,7 +75,7 @@ public class RideTest extends AppTest {
         assertEquals("85%", a.tvBicyclePower.getText().toString());
         assertEquals("临时停车", a.btnParking.getText().toString());
         assertEquals(View.GONE, a.btnScan.getVisibility());
-        assertEquals(1, current(server, "seed-token-1").getInt("status"));
+        assertEquals(1, current("seed-token-1").getInt("status"));
         // the ride clock runs on the phone's real time
         long end = System.currentTimeMillis() + 5000;
         while (a.tvCyclingRidingTime.getText().toString().compareTo("00:00:01") < 0) {
@@ -111,39 +91,36 @@ public class RideTest extends AppTest {
     @Test
     public void parkAndResumeFromRidePanel() throws Exception {
         BikeLock lock = lock("TB000001", "86100000001");
-        startRide(server, "seed-token-1", "TB000001", false);
+        startRide("seed-token-1", "TB000001", false);
         main = launch("seed-token-1", 1, STATION, true);
         MainActivity a = main.get();
         runUntil(() -> a.cyclingInfo.getVisibility() == View.VISIBLE);
 
-        a.btnParking.performClick();
-        idle();
+        click(a.btnParking);
         assertNotNull(dialogWith("临时停车将会正常计费"));
-        click("确定");
+        click(dialogText("确定"));
         runUntil(() -> a.btnParking.getText().toString().equals("继续骑行"));
         assertEquals(0x09, lastCommand(lock));
-        assertEquals(2, current(server, "seed-token-1").getInt("status"));
+        assertEquals(2, current("seed-token-1").getInt("status"));
 
-        a.btnParking.performClick();
-        idle();
+        click(a.btnParking);
         runUntil(() -> a.btnParking.getText().toString().equals("临时停车"));
         assertEquals(0x03, lastCommand(lock));
         assertFalse(lock.isLocked());
-        assertEquals(1, current(server, "seed-token-1").getInt("status"));
+        assertEquals(1, current("seed-token-1").getInt("status"));
     }
 
     @Test
     public void returnInBluetoothRangeLocksAndShowsPaidOrder() throws Exception {
         BikeLock lock = lock("TB000001", "86100000001");
-        startRide(server, "seed-token-1", "TB000001", false);
+        startRide("seed-token-1", "TB000001", false);
         main = launch("seed-token-1", 1, STATION, true);
         MainActivity a = main.get();
         runUntil(() -> a.cyclingInfo.getVisibility() == View.VISIBLE);
 
-        a.btnRelease.performClick();
-        idle();
+        click(a.btnRelease);
         assertNotNull(dialogWith("是否关锁还车"));
-        click("确定");
+        click(dialogText("确定"));
         runUntil(() -> a.llPayInfo.getVisibility() == View.VISIBLE);
         assertEquals(0x09, lastCommand(lock));
         assertTrue(lock.isLocked());
@@ -151,18 +128,17 @@ public class RideTest extends AppTest {
         assertEquals("TB000001", a.tvPaySerialNo.getText().toString());
         assertEquals("1.00元", a.tvAmount.getText().toString());
         assertEquals("0.00元", a.tvPayAmount.getText().toString());
-        assertNull(current(server, "seed-token-1"));  // paid from the balance
+        assertNull(current("seed-token-1"));  // paid from the balance
 
         assertEquals("我知道了", a.btnPay.getText().toString());
-        a.btnPay.performClick();
-        idle();
+        click(a.btnPay);
         assertEquals(View.GONE, a.llPayInfo.getVisibility());
         assertEquals(View.VISIBLE, a.btnScan.getVisibility());
     }
 
     @Test
     public void returnOutOfRangeChecksQrThenOffersRetryOutsideAreas() throws Exception {
-        startRide(server, "seed-token-1", "TB000001", false);
+        startRide("seed-token-1", "TB000001", false);
         main = launch("seed-token-1", 1, OUTSIDE, true);
         MainActivity a = main.get();
         runUntil(() -> a.cyclingInfo.getVisibility() == View.VISIBLE);
@@ -177,11 +153,11 @@ public class RideTest extends AppTest {
         scan(main, HASH1);
         runUntil(() -> dialogWith("重新尝试") != null);
         assertNotNull(dialogWith("当前位置不在停车站点内"));
-        click("重新尝试");
+        click(dialogText("重新尝试"));
         idleFor(3000);  // the return starts over: no lock again, so the scanner again
         assertEquals(CustomCaptureActivity.class.getName(),
                 shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals(1, current(server, "seed-token-1").getInt("status"));
+        assertEquals(1, current("seed-token-1").getInt("status"));
     }
 
     @Test
@@ -193,22 +169,20 @@ public class RideTest extends AppTest {
         assertEquals("立即付款", a.btnPay.getText().toString());
 
         ShadowToast.reset();
-        a.btnPay.performClick();
-        idle();
-        click("支付宝支付");
+        click(a.btnPay);
+        click(dialogText("支付宝支付"));
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("订单支付失败", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        a.btnPay.performClick();
-        idle();
-        click("微信支付");
+        click(a.btnPay);
+        click(dialogText("微信支付"));
         Intent wx = startedActivity(WXPayEntryActivity.class);
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
         idle();
         assertEquals("订单支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.llPayInfo.getVisibility());
-        assertEquals(0, current(server, "seed-token-4").getInt("payStatus"));
+        assertEquals(0, current("seed-token-4").getInt("payStatus"));
     }
 
     // ---- helpers, also used by RideRulesTest
@@ -241,7 +215,7 @@ public class RideTest extends AppTest {
         if (token != null) {
             loginAs(token, userId);
         }
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = setup(MainActivity.class, null);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(at[0]);
         fix.setLatitude(at[1]);
@@ -254,8 +228,11 @@ public class RideTest extends AppTest {
 
     /** The scanner the screen opened reads a QR code of this text; its result goes back to the screen. */
     static void scan(ActivityController<MainActivity> c, String text) throws Exception {
-        runUntil(() -> shadowOf(c.get()).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(c.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do { // permission requests (no component) may be queued before the scanner
+            runUntil(() -> shadowOf(c.get()).peekNextStartedActivityForResult() != null);
+            started = shadowOf(c.get()).getNextStartedActivityForResult();
+        } while (started.intent.getComponent() == null);
         assertEquals(CustomCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         ByteArrayOutputStream pgm = new ByteArrayOutputStream();
@@ -280,9 +257,8 @@ public class RideTest extends AppTest {
 
     /** Return → 确定, and the 3 s Bluetooth check runs out. */
     private static void returnAndWaitForScanner(MainActivity a) {
-        a.btnRelease.performClick();
-        idle();
-        click("确定");
+        click(a.btnRelease);
+        click(dialogText("确定"));
         idleFor(3000);
     }
 
@@ -306,66 +282,26 @@ public class RideTest extends AppTest {
     }
 
     /** A ride begun on the server as another phone would (riding, or parked), at TB000001's spot. */
-    static long startRide(BikeServer server, String token, String serialNo, boolean parked) throws Exception {
+    static long startRide(String token, String serialNo, boolean parked) throws Exception {
         String at = "?longitude=" + STATION[0] + "&latitude=" + STATION[1];
-        long id = new JSONObject(call(server, token, "GET", "bicycles/pwd/0/" + serialNo + at))
+        long id = new JSONObject(call("GET", "bicycles/pwd/0/" + serialNo + at, token))
                 .getJSONObject("cycling").getLong("id");
-        call(server, token, "POST", "cyclings/occupied/" + id);
+        call("POST", "cyclings/occupied/" + id, token);
         if (parked) {
-            call(server, token, "GET", "cyclings/pwd/PARKING/" + id + at);
-            call(server, token, "POST", "cyclings/park/" + id);
+            call("GET", "cyclings/pwd/PARKING/" + id + at, token);
+            call("POST", "cyclings/park/" + id, token);
         }
         return id;
     }
 
-    /** The showing dialog with a text holding this one, or null. */
-    static Dialog dialogWith(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text, false) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view of a showing dialog that reads this text. */
-    static void click(String text) {
-        Dialog d = dialogWith(text);
-        assertNotNull("no dialog with " + text, d);
-        find(d.getWindow().getDecorView(), text, true).performClick();
-        idle();
-    }
-
-    private static View find(View v, String text, boolean whole) {
-        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : null;
-        if (shown != null && (whole ? text.contentEquals(shown) : shown.toString().contains(text))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text, whole);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The server's answer to a call with this seed token ("GET path" or "POST path"). */
-    static String call(BikeServer server, String token, String method, String path) throws Exception {
-        Request.Builder r = new Request.Builder().url(server.url() + path).header("Authorization", "Bearer " + token);
-        if (method.equals("POST")) {
-            r.post(RequestBody.create(null, new byte[0]));
-        }
-        try (okhttp3.Response response = new OkHttpClient().newCall(r.build()).execute()) {
-            return response.body().string();
-        }
+    /** The view of a showing dialog with a text holding this one, or null. */
+    static View dialogWith(String text) {
+        return inDialog(v -> v instanceof TextView && text(v).contains(text));
     }
 
     /** The user's current ride as the server holds it, or null. */
-    static JSONObject current(BikeServer server, String token) throws Exception {
-        String body = call(server, token, "GET", "cyclings/current");
+    static JSONObject current(String token) throws Exception {
+        String body = call("GET", "cyclings/current", token);
         return body.trim().startsWith("{") ? new JSONObject(body) : null;
     }
 }

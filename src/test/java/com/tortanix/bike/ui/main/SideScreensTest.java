@@ -19,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortanix.bike.AppTest;
 import com.tortanix.bike.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,13 +37,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static android.os.Looper.getMainLooper;
-import static com.tortanix.bike.ui.main.MainScreenTest.assertOpens;
-import static com.tortanix.bike.ui.main.MainScreenTest.click;
-import static com.tortanix.bike.ui.main.MainScreenTest.launch;
-import static com.tortanix.bike.ui.main.MainScreenTest.next;
-import static com.tortanix.bike.ui.main.MainScreenTest.open;
-import static com.tortanix.bike.ui.main.MainScreenTest.serverState;
-import static com.tortanix.bike.ui.main.MainScreenTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,26 +51,14 @@ public class SideScreensTest extends AppTest {
 
     private MainActivity main;
 
-    @After
-    public void closeScreens() {
-        System.clearProperty("bike.camera.frame");
-        MainScreenTest.closeAll();
-    }
-
-    /** Opens the main screen (as rider01 when asked), taps the view and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T openFromMain(boolean login, int viewId) {
+    /** Opens the main screen (as rider01 when asked), taps the view and opens the screen it starts, cls. */
+    private <T extends Activity> T openFromMain(boolean login, int viewId, Class<T> cls) {
         if (login) {
             loginAs("seed-token-1", 1);
         }
-        main = launch();
-        click(main.findViewById(viewId));
-        Intent intent = next(main);
-        try {
-            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        main = start(MainActivity.class);
+        click(main, viewId);
+        return next(main, cls);
     }
 
     private static void layout() {
@@ -94,7 +74,7 @@ public class SideScreensTest extends AppTest {
 
     @Test
     public void myGreenLoadsTheMallLinkFromTheServer() {
-        ExternalWebPageActivity page = openFromMain(false, R.id.tv_my_green);
+        ExternalWebPageActivity page = openFromMain(false, R.id.tv_my_green, ExternalWebPageActivity.class);
         runUntil(() -> shadowOf(page.webView).getLastLoadedUrl() != null);
         assertEquals(server.url() + "mall", shadowOf(page.webView).getLastLoadedUrl());
     }
@@ -103,7 +83,7 @@ public class SideScreensTest extends AppTest {
 
     @Test
     public void ridingInstructionsShowTheGuidesAndStartRiding() {
-        RidingKnowledgeActivity guide = openFromMain(true, R.id.tv_riding_instructions);
+        RidingKnowledgeActivity guide = openFromMain(true, R.id.tv_riding_instructions, RidingKnowledgeActivity.class);
         runUntil(() -> guide.rvGuides.getAdapter().getItemCount() == 5);
         assertEquals("骑行须知", text(guide.tvGuideTitle));
         assertEquals("1. 扫描车身二维码开锁，开锁前请检查车况。", text(row(guide.rvGuides, 0).findViewById(R.id.tv_guide_text)));
@@ -112,9 +92,7 @@ public class SideScreensTest extends AppTest {
 
         click(guide.btnStartRiding);
         assertTrue(guide.isFinishing());
-        Intent[] scan = new Intent[1];
-        runUntil(() -> (scan[0] = next(main)) != null);
-        assertOpens(CustomCaptureActivity.class, scan[0]);
+        opened(main, CustomCaptureActivity.class);
     }
 
     // ---- 13. contact service
@@ -140,11 +118,11 @@ public class SideScreensTest extends AppTest {
 
     @Test
     public void contactServiceListPagesRefreshesAndDials() {
-        CustomerServiceActivity cs = openFromMain(true, R.id.tv_contact_service);
+        CustomerServiceActivity cs = openFromMain(true, R.id.tv_contact_service, CustomerServiceActivity.class);
         runUntil(() -> cs.serviceBeans.size() == 10);
         assertEquals("客服小青", text(row(cs.rvService, 0).findViewById(R.id.tv_service_name)));
         click(row(cs.rvService, 0));
-        Intent dial = next(cs);
+        Intent dial = shadowOf(cs).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4001000001", dial.getDataString());
 
@@ -177,7 +155,7 @@ public class SideScreensTest extends AppTest {
     }
 
     private JsonObject lastReport() throws Exception {
-        List<JsonObject> reports = serverState(server, "reports");
+        List<JsonObject> reports = serverState("reports");
         return reports.get(reports.size() - 1);
     }
 
@@ -186,7 +164,7 @@ public class SideScreensTest extends AppTest {
     @Config(qualifiers = "h760dp")
     public void reportSendsTypedNumberOtherTextAndUploadedPicture() throws Exception {
         putPictureInGallery();
-        ReportActivity report = openFromMain(true, R.id.btn_report);
+        ReportActivity report = openFromMain(true, R.id.btn_report, ReportActivity.class);
         report.etBicycleNo.setText("TB000003");
         report.spType.setSelection(4);
         layout();
@@ -237,13 +215,13 @@ public class SideScreensTest extends AppTest {
     public void reportTakesScannedNumberAndTypeAndNeedsAPicture() throws Exception {
         putPictureInGallery();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ReportActivity report = openFromMain(true, R.id.btn_report);
-        click(report.findViewById(R.id.btn_scan));
+        ReportActivity report = openFromMain(true, R.id.btn_report, ReportActivity.class);
+        click(report, R.id.btn_scan);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         report.onRequestPermissionsResult(17, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent scan = next(report);
+        Intent scan = shadowOf(report).getNextStartedActivity();
         System.setProperty("bike.camera.frame", qrFrame("https://mp.weixin.qq.com/a/~~6d5ff49a5b1c7b24").getPath());
-        CustomCaptureActivity capture = open(CustomCaptureActivity.class, scan);
+        CustomCaptureActivity capture = start(CustomCaptureActivity.class, scan);
         runUntil(capture::isFinishing);
         shadowOf(report).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         runUntil(() -> "TB000003".equals(report.etBicycleNo.getText().toString()));
@@ -253,7 +231,7 @@ public class SideScreensTest extends AppTest {
         assertFalse(report.etOtherQuestion.isEnabled());
         click(report.btnBottomSubmit);
         assertEquals("至少选择或拍摄一张故障图片！", ShadowToast.getTextOfLatestToast());
-        assertTrue(((List<?>) serverState(server, "reports")).isEmpty());
+        assertTrue(((List<?>) serverState("reports")).isEmpty());
 
         pickPicture(report);
         click(report.btnBottomSubmit);

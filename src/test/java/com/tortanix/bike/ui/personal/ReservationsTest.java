@@ -2,8 +2,6 @@ package com.tortanix.bike.ui.personal;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +12,6 @@ import com.tortanix.bike.ui.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -29,19 +26,6 @@ public class ReservationsTest extends PersonalAppTest {
     public void reserveBike() throws IOException {
         loginAs(TOKEN1, 1);
         call("POST", "bicycles/reserve/1", TOKEN1);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** An open reservation offers 开始骑行, which closes the list and takes the main screen to its scanner. */
@@ -69,7 +53,7 @@ public class ReservationsTest extends PersonalAppTest {
         RecyclerView rv = list.findViewById(R.id.rv_reservations);
         runUntil(() -> count(rv) == 1);
         click(row(rv, 0).findViewById(R.id.btn_cancel_riding));
-        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        click(dialogText("确定"));
         runUntil(() -> "取消预约成功".equals(toast()));
         runUntil(() -> text(row(rv, 0), R.id.tv_status).equals("已取消"));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_status).getVisibility());

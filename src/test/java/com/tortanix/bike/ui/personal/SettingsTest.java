@@ -39,8 +39,6 @@ public class SettingsTest extends PersonalAppTest {
 
     @After
     public void reset() {
-        AppConst.FILLLIGHT = false;
-        AppConst.ADENABLED = false;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
