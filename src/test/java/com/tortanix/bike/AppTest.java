@@ -120,8 +120,11 @@ public abstract class AppTest {
 
     /** Waits for the screen `from` starts next and checks it is cls. */
     protected static Intent opened(Activity from, Class<?> cls) {
-        runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do { // permission requests (no component) may be queued first
+            runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
     }

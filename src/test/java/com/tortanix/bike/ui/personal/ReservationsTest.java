@@ -42,7 +42,7 @@ public class ReservationsTest extends PersonalAppTest {
         assertTrue(list.isFinishing());
         runUntil(() -> {
             Intent opened = shadowOf(main).getNextStartedActivity();
-            return opened != null && opened.getComponent().getClassName().equals(CustomCaptureActivity.class.getName());
+            return opened != null && opened.getComponent() != null && opened.getComponent().getClassName().equals(CustomCaptureActivity.class.getName());
         });
     }
 
