@@ -296,6 +296,7 @@ public class MySettingsActivity extends BaseActivity {
                 if (responseBody != null) {
                     ToastUtil.showShortToastCenter("微信绑定成功");
                     getUserInfo();
+                    getWxUserInfo();
                 }
             }
         });

@@ -110,6 +110,7 @@ public class SettingsTest extends PersonalAppTest {
         runUntil(() -> "微信绑定成功".equals(toast()));
         String nick = JsonParser.parseString(call("GET", "users/wechatUser", TOKEN3)).getAsJsonObject().get("nickName").getAsString();
         assertTrue(nick, nick.startsWith("微信用户"));
+        runUntil(() -> text(s, R.id.tv_bind_wechat).equals(nick));
     }
 
     /** Job 19: certification checks both fields, and the server checks the number; accepted, it closes and refreshes. */

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alipay.sdk.app.PayTask;
 import com.tortanix.bike.R;
 import com.tortanix.bike.interfaces.OnDrawerShowOrDismissListener;
 import com.tortanix.bike.ui.personal.wallet.RechargeMoneyActivity;
@@ -18,7 +17,6 @@ import com.tortanix.bike.widgets.PagerDrawerPopup;
 import com.tortanix.bike.wxapi.WXPayEntryActivity;
 import com.lxj.xpopup.XPopup;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +36,7 @@ public class WalletTest extends PersonalAppTest {
     @Before
     public void openWallet() {
         loginAs(TOKEN1, 1);
-        PayTask.paid = false;
         wallet = start(MyWalletActivity.class);
-    }
-
-    @After
-    public void resetPayTask() {
-        PayTask.paid = false;
     }
 
     /** Jobs 20 and 23: totals; withdraw checks ≥ 1 and ≤ balance; a balance of 9.9 shows as 9.9 everywhere. */
