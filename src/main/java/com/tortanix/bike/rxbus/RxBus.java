@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -20,11 +20,10 @@ public class RxBus {
     // 主题,防止粘性事件的产生，这里使用PublishSubject
     private final Subject<Object> mBus = PublishSubject.create().toSerialized();
     /**
-     * Keyed by the subscriber's class name, so all instances of one class share one
-     * CompositeDisposable. unRegister from any instance disposes the subscriptions of every
-     * instance of that class.
+     * Keyed by the subscriber instance itself, so unRegister disposes only the subscriptions of
+     * that instance, and other live instances of its class keep theirs.
      */
-    private HashMap<String, CompositeDisposable> mSubscriptionMap;
+    private IdentityHashMap<Object, CompositeDisposable> mSubscriptionMap;
 
     /**
      * volatile is required for the double-checked locking in getInstance to publish a fully built
@@ -77,9 +76,9 @@ public class RxBus {
 
     public void addSubscription(Object o, Disposable subscription) {
         if (mSubscriptionMap == null) {
-            mSubscriptionMap = new HashMap<>();
+            mSubscriptionMap = new IdentityHashMap<>();
         }
-        String key = o.getClass().getName();
+        Object key = o;
         if (mSubscriptionMap.get(key) != null) {
             mSubscriptionMap.get(key).add(subscription);
         } else {
@@ -90,7 +89,7 @@ public class RxBus {
     }
 
     /**
-     * This is a no-op when nothing was ever added for this class. Otherwise it disposes the
+     * This is a no-op when nothing was ever added for this object. Otherwise it disposes the
      * subscriptions and removes the entry, so a later addSubscription starts a new
      * CompositeDisposable.
      */
@@ -98,7 +97,7 @@ public class RxBus {
         if (mSubscriptionMap == null) {
             return;
         }
-        String key = o.getClass().getName();
+        Object key = o;
         if (!mSubscriptionMap.containsKey(key)) {
             return;
         }

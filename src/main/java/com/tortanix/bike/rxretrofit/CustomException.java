@@ -65,10 +65,11 @@ public class CustomException {
             HttpException httpException = (HttpException) e;
             try {
                 // The error body can be read only once. A missing body throws NullPointerException
-                // out of this method. Only an IOException while reading falls back to PARSE_ERROR.
+                // out of this method. An IOException while reading, or a body that is not JSON,
+                // falls back to PARSE_ERROR.
                 BaseErrorBean errorBean = new Gson().fromJson(Objects.requireNonNull(httpException.response().errorBody()).string(), BaseErrorBean.class);
                 exception = new ApiException(HTTP_CODE_ERROR, errorBean);
-            } catch (IOException e1) {
+            } catch (IOException | JsonParseException e1) {
                 e1.printStackTrace();
                 exception = new ApiException(PARSE_ERROR, e.getMessage());
             }

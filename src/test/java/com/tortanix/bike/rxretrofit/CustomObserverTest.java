@@ -97,6 +97,8 @@ public class CustomObserverTest {
         assertEquals(400, http.getBaseErrorBean().getStatus());
         assertEquals(20003.0, http.getBaseErrorBean().getCode());
         assertEquals("余额不足", http.getBaseErrorBean().getMessage());
+        assertEquals(1001, CustomException.handleException(new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html>Bad Gateway</html>")))).getCode());
     }
 
     @Test

@@ -76,6 +76,9 @@ public class PublicCallsTest {
         bus.addSubscription(receiver, bus.register(Ping.class, pings::add));
         bus.addSubscription(receiver, bus.register(String.class, texts::add));
         bus.addSubscription(other, bus.register(Ping.class, otherPings::add));
+        Receiver twin = new Receiver();
+        List<Ping> twinPings = new ArrayList<>();
+        bus.addSubscription(twin, bus.register(Ping.class, twinPings::add));
 
         Ping first = new Ping();
         bus.post(first);
@@ -91,7 +94,9 @@ public class PublicCallsTest {
         assertEquals(Collections.singletonList(first), pings);
         assertTrue(texts.isEmpty());
         assertEquals(Arrays.asList(first, second), otherPings);
+        assertEquals(Arrays.asList(first, second), twinPings);
         bus.unRegister(other);
+        bus.unRegister(twin);
     }
 
     // ---- 32 LanguageUtil

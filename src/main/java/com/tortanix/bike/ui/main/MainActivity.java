@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
         DialogLayer dialogLayer = AnyLayer.dialog(MainActivity.this.context)
                 .contentView(R.layout.layout_main_privacy)
                 .gravity(Gravity.CENTER)
-                .backgroundColorInt(R.color.black)
+                .backgroundColorInt(getResources().getColor(R.color.black))
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
         DialogLayer dialogLayer = AnyLayer.dialog(MainActivity.this.context)
                 .contentView(R.layout.layout_main_ad_image)
                 .gravity(Gravity.CENTER)
-                .backgroundColorInt(R.color.black)
+                .backgroundColorInt(getResources().getColor(R.color.black))
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -1897,9 +1897,9 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String strNowDate = formatter.format(date);
 
-            // The difference runs from the ride's start time to now, as a "yyyy-MM-dd HH:mm:ss"
-            // string.
-            tvCyclingRidingTime.setText(ToolUtils.dateTimeDifference(cycling.getStartTime().toString(), strNowDate));
+            // The difference runs from the ride's start time to now, both as "yyyy-MM-dd HH:mm:ss"
+            // strings.
+            tvCyclingRidingTime.setText(ToolUtils.dateTimeDifference(TimestampUtils.format(cycling.getStartTime(), true), strNowDate));
             tHandler.postDelayed(this, 1000);
         }
     };

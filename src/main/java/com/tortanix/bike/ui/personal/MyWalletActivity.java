@@ -125,13 +125,13 @@ public class MyWalletActivity extends BaseActivity {
                     protected void onSuccess(UserInfoAndPerms permsBean) {
                         // A null result leaves the previous figures on screen.
                         if (permsBean != null) {
-                            // The total is balance plus points as a double. For example, 10.5 +
-                            // 3.0 = 13.5 shows as "13.5" with no unit, while the parts below carry
-                            // 元 and 币.
-                            double allMoney = permsBean.getBalance() + permsBean.getPoint();
+                            // The total is balance plus points, added as decimals. For example,
+                            // 10.5 + 3.0 = 13.5 shows as "13.5" with no unit, while the parts below
+                            // carry 元 and 币.
+                            BigDecimal allMoney = BigDecimal.valueOf(permsBean.getBalance()).add(BigDecimal.valueOf(permsBean.getPoint()));
                             // BigDecimal.valueOf formats through Double.toString, so 10.0 prints
                             // "10.0", not "10".
-                            tvAllMoney.setText(BigDecimal.valueOf(allMoney).toString());
+                            tvAllMoney.setText(allMoney.toString());
                             tvCanWithdrawMoney.setText(BigDecimal.valueOf(permsBean.getBalance()).toString() + "元");
                             tvCannotWithdrawMoney.setText(BigDecimal.valueOf(permsBean.getPoint()).toString() + "币");
                             tvWithdrawMoney.setText(BigDecimal.valueOf(permsBean.getWithdrawals()).toString() + "元");

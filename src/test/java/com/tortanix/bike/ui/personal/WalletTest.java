@@ -87,6 +87,15 @@ public class WalletTest extends PersonalAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** Job 20: the total adds balance and points as decimals: 48.99 + 20.0 shows 68.99, with no stray digits. */
+    @Test
+    public void totalOfFractionalAmounts() throws IOException {
+        call("POST", "withdraws/withdraw/1.01", TOKEN1);
+        MyWalletActivity again = start(MyWalletActivity.class);
+        runUntil(() -> text(again, R.id.tv_can_withdraw_money).equals("48.99元"));
+        assertEquals("68.99", text(again, R.id.tv_all_money));
+    }
+
     /** Job 21: balance by Alipay and ride coins by WeChat both end unpaid in 充值失败; the agreement link. */
     @Test
     public void rechargeEndsUnpaid() throws IOException {

@@ -238,4 +238,9 @@ public class BindMobileActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tHandler.removeCallbacks(countdownTask);
+    }
 }

@@ -162,4 +162,9 @@ public class ChangePasswordActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tHandler.removeCallbacks(countdownTask);
+    }
 }
