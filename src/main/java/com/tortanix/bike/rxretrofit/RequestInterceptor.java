@@ -14,14 +14,14 @@ public class RequestInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // The token is read on every request, so a token saved after login applies without
         // rebuilding the OkHttp client.
-        String ACCESS_TOKEN = "Bearer " +
+        String authorization = "Bearer " +
                 PreferencesUtil.getString(BaseApplication.getContext(), PreferencesUtil.ACCESS_TOKEN);
 
         // addHeader appends, so an Authorization header already on the request would be kept next
         // to this one.
         Request request = chain.request()
                 .newBuilder()
-                .addHeader("Authorization", ACCESS_TOKEN)
+                .addHeader("Authorization", authorization)
                 .build();
         return chain.proceed(request);
     }

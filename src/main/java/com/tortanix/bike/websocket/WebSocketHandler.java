@@ -46,7 +46,7 @@ public class WebSocketHandler {
         return instance;
     }
 
-    public void setSocketIOCallBack(WebSocketCallBack callBack) {
+    public void setWebSocketCallBack(WebSocketCallBack callBack) {
         this.callBack = callBack;
     }
 

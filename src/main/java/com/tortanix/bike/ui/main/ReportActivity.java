@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity {
 
     private String bicycleNo;
 
-    public static final int PERMISSIONS_REQUEST_READ_CONTACTS = 999;
+    public static final int PERMISSIONS_REQUEST_WRITE_STORAGE = 999;
     private ShowImageAdapter mShowImageAdapter;
     public static final String KEY_TITLE = "key_title";
     public static final String KEY_IS_CONTINUOUS = "key_continuous_scan";
@@ -176,7 +176,7 @@ public class ReportActivity extends BaseActivity {
                 if (iHandlerCallBack == miHandlerCallBack) {
                     ActivityCompat
                             .requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    PERMISSIONS_REQUEST_READ_CONTACTS);
+                                    PERMISSIONS_REQUEST_WRITE_STORAGE);
                 } else {
                     LogUtil.e("申请授权类型错误");
                 }
@@ -215,7 +215,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_WRITE_STORAGE: {
                 // An empty grantResults, as when the request is interrupted, counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 同意授权
@@ -346,9 +346,9 @@ public class ReportActivity extends BaseActivity {
                     for(String localUrl:mTotalImageList){
                         // Uploads each local picture in turn and keeps the returned URLs in the
                         // order the pictures were picked.
-                        String testurl = UploadHelper.uploadImage(localUrl,userId);
-                        LogUtil.e("xxxx----testurl:" + testurl);
-                        mImageList.add(testurl);
+                        String imageUrl = UploadHelper.uploadImage(localUrl,userId);
+                        LogUtil.e("xxxx----testurl:" + imageUrl);
+                        mImageList.add(imageUrl);
                     }
                     // Joins the URLs with a ";" after each one, e.g. ["a", "b"] becomes "a;b;".
                     StringBuilder stringBuilder = new StringBuilder();

@@ -202,7 +202,7 @@ public class MyReservationsActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemViewLayout(int position) {
+            public int getItemViewLayout(int viewType) {
                 return R.layout.item_reservation;
             }
         });
@@ -238,9 +238,9 @@ public class MyReservationsActivity extends BaseActivity {
         map.put("pageNo",pageNo);
         HttpMethods.getInstance().getReservationRecord(map, new CustomObserver<BasePageBean<ReservationBean>>(context) {
             @Override
-            protected void onSuccess(BasePageBean<ReservationBean> cardRecordListBasePageBean) {
-                if (cardRecordListBasePageBean != null){
-                    List<ReservationBean> list = cardRecordListBasePageBean.getData();
+            protected void onSuccess(BasePageBean<ReservationBean> data) {
+                if (data != null){
+                    List<ReservationBean> list = data.getData();
                     // Page 1 replaces the list and later pages append to it.
                     if (pageNo == 1){
                         reservationBeans.clear();

@@ -174,7 +174,7 @@ public class SideScreensTest extends AppTest {
         click(row(report.gridPhotos, 0));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(report).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        report.onRequestPermissionsResult(ReportActivity.PERMISSIONS_REQUEST_READ_CONTACTS,
+        report.onRequestPermissionsResult(ReportActivity.PERMISSIONS_REQUEST_WRITE_STORAGE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         layout();

@@ -73,19 +73,19 @@ public class BindMobileActivity extends BaseActivity {
         // button reads "60S" down to "1S", then "重新获取" on the next tick, about 61 s after the code
         // was sent.
         public void run() {
-            String str2;
+            String buttonText;
             if (count == 0) {
-                str2 = "重新获取";
+                buttonText = "重新获取";
                 // 清除定时器
                 tHandler.removeCallbacks(countdownTask);
                 btnVertificate.setEnabled(true);
             } else {
-                str2 = count + "S";
+                buttonText = count + "S";
                 count--;
                 //循环调用
                 tHandler.postDelayed(this, 1000);
             }
-            btnVertificate.setText(str2);
+            btnVertificate.setText(buttonText);
         }
     };
 

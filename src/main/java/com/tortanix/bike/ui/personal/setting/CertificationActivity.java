@@ -39,7 +39,7 @@ public class CertificationActivity extends BaseActivity {
     @BindView(R.id.edt_cernum)
     EditText edtCernum;
     /**
-     * Spinner labels. The selected label is copied into faultDesc.
+     * Spinner labels. The selected label is copied into selectedIdType.
      */
     String[] spinnerItems = {"1.身份证", "2.护照", "3.军官证"};
 
@@ -47,7 +47,7 @@ public class CertificationActivity extends BaseActivity {
      * Matches spinnerItems[0], the spinner's initial selection, so it holds a value before the
      * user picks one.
      */
-    private String faultDesc = "1.身份证";
+    private String selectedIdType = "1.身份证";
     @Override
     protected void init() {
 
@@ -81,7 +81,7 @@ public class CertificationActivity extends BaseActivity {
             return;
         }
         // The type is the number before the dot of the selected label, e.g. 1 for "1.身份证".
-        int type = Integer.parseInt(faultDesc.split("\\.")[0]);
+        int type = Integer.parseInt(selectedIdType.split("\\.")[0]);
         HttpMethods.getInstance().certification(name, type, number, new CustomObserver<ResponseBody>(context) {
             @Override
             protected void onSuccess(ResponseBody model) {
@@ -109,7 +109,7 @@ public class CertificationActivity extends BaseActivity {
                                        int position, long rowId) {
                 // position indexes spinnerItems directly because the adapter is built from the
                 // same array.
-                faultDesc = spinnerItems[position];
+                selectedIdType = spinnerItems[position];
             }
 
             @Override

@@ -22,12 +22,12 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
   private WithdrawActivity target;
 
   /**
-   * Holds the btn_all view so unbind can detach its click listener. view7f08005a does the same for
+   * Holds the btn_all view so unbind can detach its click listener. viewBtnApply does the same for
    * btn_apply.
    */
-  private View view7f080059;
+  private View viewBtnAll;
 
-  private View view7f08005a;
+  private View viewBtnApply;
 
   @UiThread
   public WithdrawActivity_ViewBinding(WithdrawActivity target) {
@@ -44,7 +44,7 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
     target.edtMoney = Utils.findRequiredViewAsType(source, R.id.edt_money, "field 'edtMoney'", EditText.class);
     target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_all, "method 'onViewClicked'");
-    view7f080059 = view;
+    viewBtnAll = view;
     // DebouncingOnClickListener drops a click that follows another within the same frame. This
     // keeps a double tap from reaching onViewClicked twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_apply, "method 'onViewClicked'");
-    view7f08005a = view;
+    viewBtnApply = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,9 +77,9 @@ public class WithdrawActivity_ViewBinding implements Unbinder {
 
     // Listeners are cleared before the references are dropped, so the buttons no longer call into
     // the finished activity.
-    view7f080059.setOnClickListener(null);
-    view7f080059 = null;
-    view7f08005a.setOnClickListener(null);
-    view7f08005a = null;
+    viewBtnAll.setOnClickListener(null);
+    viewBtnAll = null;
+    viewBtnApply.setOnClickListener(null);
+    viewBtnApply = null;
   }
 }
