@@ -36,8 +36,7 @@ public class CustomException {
     public static final int UNKNOWN = 1000;
 
     /**
-     * Only this code carries a parsed BaseErrorBean. CustomObserver switches on the literal 1004,
-     * so keep the two in step.
+     * Only this code carries a parsed BaseErrorBean.
      */
     public static final int HTTP_CODE_ERROR = 1004;
 

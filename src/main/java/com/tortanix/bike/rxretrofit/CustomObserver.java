@@ -40,9 +40,8 @@ public abstract class CustomObserver<T> extends BaseObserver<T> {
             // Exceptions from mapping or from dealWithException are printed and swallowed.
             ApiException apiException = CustomException.handleException(throwable);
             switch (apiException.getCode()) {
-                // 1004 is CustomException.HTTP_CODE_ERROR, the only code that carries a
-                // BaseErrorBean.
-                case 1004:
+                // HTTP_CODE_ERROR is the only code that carries a BaseErrorBean.
+                case CustomException.HTTP_CODE_ERROR:
                     dealWithException(apiException.getBaseErrorBean());
                     break;
                 default:

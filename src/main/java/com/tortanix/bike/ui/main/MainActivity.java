@@ -99,6 +99,7 @@ import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -268,7 +269,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
     }
 
     @CMD_TYPES
-    int currentCmdType = 0;
+    int currentCmdType = INITIAL;
 
 
     public int getCurrentCmdType() {
@@ -507,8 +508,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
             for (int i = 0; i < uriList.size(); i++) {
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                // -1 is MATCH_PARENT for the height.
-                imageView.setLayoutParams(new LinearLayout.LayoutParams(ToolUtils.getScreenWidth(this), -1));
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(ToolUtils.getScreenWidth(this), LinearLayout.LayoutParams.MATCH_PARENT));
                 imageView.setPadding(ToolUtils.dipTopx(this.context, 20), 0, ToolUtils.dipTopx(this.context, 20), 0);
                 Glide.with(this.context).load(uriList.get(i)).into(imageView);
                 imageContent.addView(imageView);
@@ -1256,7 +1256,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
         // Only type 3, the payment result, is handled; an error code of 0 counts as paid.
         if (msg.getType() == 3) {
             // 支付结果回调
-            if (msg.getErrCode() == 0) {
+            if (msg.getErrCode() == BaseResp.ErrCode.ERR_OK) {
                 ToastUtil.showShortToastCenter("订单支付成功");
                 getCurrentCycling();
                 llPayInfo.setVisibility(View.GONE);
@@ -1594,7 +1594,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
         if (locationManager == null) {
             return false;
         }
-        return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -1911,7 +1911,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
     final void toOpen(Bicycle bicycle) {
         // Unlock for a new ride. It needs a location fix, sends the bicycle serial and converted
         // position, and continues once the server returns the lock data.
-        currentCmdType = 0;
+        currentCmdType = INITIAL;
         if (tencentLocation == null) {
             ToastUtil.showLongToast("定位失败。");
             return;
@@ -2114,10 +2114,10 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
         webSocketHandler = WebSocketHandler.getInstance(AppConst.getWebSocketUrl());
 
         Map<String, String> headers = new HashMap<>();
-        String s = "Bearer " + PreferencesUtil.getString(this.context, PreferencesUtil.ACCESS_TOKEN);
-        headers.put("Authorization", s);
+        String authorization = "Bearer " + PreferencesUtil.getString(this.context, PreferencesUtil.ACCESS_TOKEN);
+        headers.put("Authorization", authorization);
 
-        WebSocketHandler.WebSocketCallBack socketIOCallBack = new WebSocketHandler.WebSocketCallBack() {
+        WebSocketHandler.WebSocketCallBack webSocketCallBack = new WebSocketHandler.WebSocketCallBack() {
             @Override
             protected void onOpen() {
                 if (consumer != null) {
@@ -2176,7 +2176,7 @@ public class MainActivity extends BaseActivity implements OnDrawerShowOrDismissL
                 progressDialog.cancel();
             }
         };
-        webSocketHandler.setSocketIOCallBack(socketIOCallBack);
+        webSocketHandler.setWebSocketCallBack(webSocketCallBack);
         webSocketHandler.connect(headers);
     }
 

@@ -40,6 +40,7 @@ import com.tortanix.bike.utils.ToastUtil;
 import com.tortanix.bike.utils.ToolUtils;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -219,8 +220,8 @@ public class RechargeMoneyActivity extends BaseActivity {
     private RecyclerView.Adapter getAdapter(List<RechargeDiscount> rechargeDiscounts) {
         adapter = new MultipleAdapter<RechargeDiscount>(rechargeDiscounts, new MultipleAdapter.OnBindViewListener<RechargeDiscount>() {
             @Override
-            public void onBindView(CommonViewHolder holder, List<RechargeDiscount> list, int index) {
-                RechargeDiscount rechargeDiscount = list.get(index);
+            public void onBindView(CommonViewHolder holder, List<RechargeDiscount> list, int position) {
+                RechargeDiscount rechargeDiscount = list.get(position);
                 // Both branches restyle the item because holders are recycled. A reused holder
                 // would otherwise keep the previous item's colors.
                 if (rechargeDiscount.isSelect()) {
@@ -250,7 +251,7 @@ public class RechargeMoneyActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemViewLayout(int position) {
+            public int getItemViewLayout(int viewType) {
                 return R.layout.item_recharge_discount;
             }
         });
@@ -281,11 +282,11 @@ public class RechargeMoneyActivity extends BaseActivity {
         }
         HttpMethods.getInstance().getRechargediscounts(type, new CustomObserver<List<RechargeDiscount>>(context) {
             @Override
-            protected void onSuccess(List<RechargeDiscount> rechargeDiscount1) {
+            protected void onSuccess(List<RechargeDiscount> discounts) {
                 // A null list leaves the screen unchanged. Results are appended, and the first
                 // item is preselected so index 0 is valid.
-                if (rechargeDiscount1 != null) {
-                    rechargeDiscounts.addAll(rechargeDiscount1);
+                if (discounts != null) {
+                    rechargeDiscounts.addAll(discounts);
                     if (rechargeDiscounts.size() > 0) {
                         index = 0;
                         rechargeDiscounts.get(index).setSelect(true);
@@ -314,9 +315,9 @@ public class RechargeMoneyActivity extends BaseActivity {
                     try {
                         // The body is passed unchanged to Alipay as the order string. An empty
                         // body, or a failure while reading it, starts no payment.
-                        String s = responseBody.string();
-                        if (s != null && s.length() > 0) {
-                            payV2(s);
+                        String orderInfo = responseBody.string();
+                        if (orderInfo != null && orderInfo.length() > 0) {
+                            payV2(orderInfo);
                         }
                     } catch (Exception e) {
 
@@ -328,9 +329,9 @@ public class RechargeMoneyActivity extends BaseActivity {
                 @Override
                 protected void onSuccess(ResponseBody responseBody) {
                     try {
-                        String s = responseBody.string();
-                        if (s != null && s.length() > 0) {
-                            payV2(s);
+                        String orderInfo = responseBody.string();
+                        if (orderInfo != null && orderInfo.length() > 0) {
+                            payV2(orderInfo);
                         }
                     } catch (Exception e) {
 
@@ -429,7 +430,7 @@ public class RechargeMoneyActivity extends BaseActivity {
         // Only type 3 events are handled. errCode 0 counts as success and any other code as
         // failure.
         if (event.getType() == 3) {
-            if (event.getErrCode() == 0) {
+            if (event.getErrCode() == BaseResp.ErrCode.ERR_OK) {
                 ToastUtil.showShortToastCenter("充值成功");
                 EventBus.getDefault().post(MessageWrap.getInstance("刷新钱包数据"));
                 EventBus.getDefault().post(MessageWrap.getInstance("刷新用户信息"));
